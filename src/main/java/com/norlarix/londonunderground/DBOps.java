@@ -298,7 +298,7 @@ public  class DBOps extends SQLiteOpenHelper{
 		List<String> dlines = new ArrayList<String>();
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();		
-		Global.linefiltration = new ArrayList<String>();		
+		Global.linefiltration = new ArrayList<>();		
 		int scount = 0;
 		int dcount = 0;			
 		if (Global.sline != null){

@@ -46,7 +46,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.sql.SQLException;
