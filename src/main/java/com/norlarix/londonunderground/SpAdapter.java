@@ -238,6 +238,8 @@ public class SpAdapter extends SimpleAdapter {
 				    	}
 				    	
 			    	}
+			    	// The row now holds the new state, so flipping it back is a change too.
+			    	((TextView) view.findViewById(R.id.onofftext)).setText(onoffnow);
 		    	
 		    	}
 		    	
@@ -272,6 +274,7 @@ public class SpAdapter extends SimpleAdapter {
 		    				}
 		    			}
 		    		}		    		
+		    		((TextView) view.findViewById(R.id.onofftext)).setText(onoffnow);
 
 		    	}
 

@@ -1,0 +1,77 @@
+package com.norlarix.londonunderground;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+/** FilterLines switches lines off for good; InPlaceFilterLines hides the routes found on a line. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest extends AppTest {
+
+    @Test
+    public void aLineSwitchedOffAndSavedLeavesThePickersAndTheSearches() {
+        Main main = startMain();
+        assertTrue(main.spinneradapter.getPosition("Mill Hill East") > 0);
+        main.filterLines(null);
+        FilterLines filter = next(main, FilterLines.class);
+        flip(filter, "n5", R.id.onoff);
+        flip(filter, "w1", R.id.onoff);
+        flip(filter, "b1", R.id.onoff);
+        flip(filter, "b1", R.id.onoff);
+        filter.findViewById(R.id.filterSave).performClick();
+
+        main = next(filter, Main.class);
+        assertTrue(main.spinneradapter.getPosition("Mill Hill East") < 0);
+        for (String route : routes(search(main, "Oxford Circus", "Bank"))) {
+            assertFalse(route, route.contains("w1 "));
+        }
+
+        // saved: a new start reads the exclusion back from the lines table
+        resetGlobal();
+        assertTrue(startMain().spinneradapter.getPosition("Mill Hill East") < 0);
+        assertTrue(Global.linesExcluded.contains("w1"));
+        assertFalse(Global.linesExcluded.contains("b1"));
+    }
+
+    @Test
+    public void anUntickedLineHidesTheRoutesThatUseIt() {
+        ActivityController<RouteList> controller = searching(startMain(), "Oxford Circus", "Bank");
+        RouteList routeList = controller.get();
+        assertTrue(routes(routeList).toString().contains("w1 "));
+        routeList.onOptionsItemSelected(new RoboMenuItem(R.id.filterRoutesLin));
+        InPlaceFilterLines filter = next(routeList, InPlaceFilterLines.class);
+        assertEquals(Global.routesLines.size(), rows(filter.findViewById(R.id.filterList)).size());
+        flip(filter, "w1", R.id.checkBox);
+        filter.findViewById(R.id.filterSave).performClick();
+        assertTrue(filter.isFinishing());
+
+        controller.pause().stop().restart().resume();
+        List<String> routes = routes(routeList);
+        assertEquals("c1 Oxford Circus>Bank | Changes: 0 Stops: 5", routes.get(0));
+        assertFalse(routes.toString(), routes.toString().contains("w1 "));
+    }
+
+    /** Taps the toggle or check box of the row whose line code is the given one. */
+    private static void flip(android.app.Activity screen, String line, int button) {
+        ListView list = screen.findViewById(R.id.filterList);
+        List<java.util.HashMap<String, String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (line.equals(rows.get(i).get("line"))) {
+                View row = list.getAdapter().getView(i, null, list);
+                ((CompoundButton) row.findViewById(button)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + line);
+    }
+}
