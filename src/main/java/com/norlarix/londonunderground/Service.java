@@ -138,11 +138,10 @@ public class Service extends AppCompatActivity {
 
 			setTitle(getResources().getString(R.string.tflSmap));
 
-			// stored map coordinates are only parsed here, not applied
-			if(!Global.tmpsx.equals("")) Integer.parseInt(Global.tmpsx);
-			if(!Global.tmpsy.equals("")) Integer.parseInt(Global.tmpsy);
-			if(!Global.tmpdx.equals("")) Integer.parseInt(Global.tmpdx);
-			if(!Global.tmpdy.equals("")) Integer.parseInt(Global.tmpdy);
+			// The map opens centred between the source and destination points; a side without a
+			// station is left out.
+			final int mapX = middle(Global.tmpsx, Global.tmpdx);
+			final int mapY = middle(Global.tmpsy, Global.tmpdy);
 			
 			wv.setVisibility(View.GONE);
 			rl.setVisibility(View.GONE);
@@ -152,6 +151,12 @@ public class Service extends AppCompatActivity {
 			wvm.setInitialScale(100);
 			wvm.getSettings().setUseWideViewPort(true);
 			wvm.getSettings().setBuiltInZoomControls(true);
+			wvm.setWebViewClient(new WebViewClient() {
+				public void onPageFinished(WebView view, String url) {
+					view.scrollTo(Math.max(0, mapX - view.getWidth() / 2), Math.max(0, mapY - view.getHeight() / 2));
+				}
+			});
+			wvm.loadUrl("file:///android_asset/londonmap.png");
 			
 		}
 		
@@ -255,6 +260,12 @@ public class Service extends AppCompatActivity {
 			});
 
 		}
+	}
+
+	private static int middle(String a, String b) {
+		if (a.equals("")) a = b;
+		if (b.equals("")) b = a;
+		return a.equals("") ? 0 : (Integer.parseInt(a) + Integer.parseInt(b)) / 2;
 	}
 
 	/**
