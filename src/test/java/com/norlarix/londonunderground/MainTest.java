@@ -17,8 +17,8 @@ public class MainTest extends AppTest {
     public void startListsTheDatabaseStationsInThePickers() {
         Main main = startMain();
         assertEquals("select", main.sourspinner.getItemAtPosition(0));
-        assertEquals("Acton Town", main.sourspinner.getItemAtPosition(1));
-        assertTrue(main.destspinner.getCount() > 250);
+        assertEquals("Abbey Road", main.sourspinner.getItemAtPosition(1));
+        assertTrue(main.destspinner.getCount() > 600);
         assertTrue(main.spinneradapter.getPosition("Heathrow Terminal 4") > 0);
     }
 
