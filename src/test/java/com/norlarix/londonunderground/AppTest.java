@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +45,7 @@ abstract class AppTest {
         Global.toggleEnhStationSearch = "S";
         Global.toastFilterOnce = Global.ignoreSunset = "";
         Global.tooltip = 1;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     static void idle() {
@@ -50,7 +53,9 @@ abstract class AppTest {
     }
 
     static Main startMain() {
-        return Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // the location permission request
+        return main;
     }
 
     /** Picks a station in one of Main's spinners, as a tap on it would. */
