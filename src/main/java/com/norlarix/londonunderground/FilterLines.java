@@ -8,6 +8,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Switches lines on or off. SpAdapter's toggles change Global.lineinclusion and
@@ -21,11 +23,17 @@ public class FilterLines extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.filter_lines);
+		listLines(this, "FilterLines", Global.lineinclusion);
+	}
 
-		Global.SpAdapterCallingActivity = "FilterLines";
-		ListView list = findViewById(R.id.filterList);
-		list.setAdapter(new SpAdapter(this, Global.lineinclusion, R.layout.listrows,
+	/**
+	 * Shows the lines with SpAdapter's rows; the caller's name picks its toggle or check box.
+	 */
+	static void listLines(AppCompatActivity screen, String caller, ArrayList<HashMap<String, String>> lines) {
+		screen.setContentView(R.layout.filter_lines);
+		Global.SpAdapterCallingActivity = caller;
+		ListView list = screen.findViewById(R.id.filterList);
+		list.setAdapter(new SpAdapter(screen, lines, R.layout.listrows,
 				new String[]{"linename", "line", "branch", "include"},
 				new int[]{R.id.line, R.id.fnam, R.id.tnam, R.id.onofftext}));
 	}

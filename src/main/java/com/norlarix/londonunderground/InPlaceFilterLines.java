@@ -2,7 +2,6 @@ package com.norlarix.londonunderground;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +17,6 @@ public class InPlaceFilterLines extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.filter_lines);
 
 		// A search empties the list; it is filled once per search from the lines its routes use.
 		if (Global.linefiltration.isEmpty()) {
@@ -33,11 +31,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 			}
 		}
 
-		Global.SpAdapterCallingActivity = "InPlaceFilterLines";
-		ListView list = findViewById(R.id.filterList);
-		list.setAdapter(new SpAdapter(this, Global.linefiltration, R.layout.listrows,
-				new String[]{"linename", "line", "branch", "include"},
-				new int[]{R.id.line, R.id.fnam, R.id.tnam, R.id.onofftext}));
+		FilterLines.listLines(this, "InPlaceFilterLines", Global.linefiltration);
 	}
 
 	public void saveFilter(View v) {

@@ -89,6 +89,15 @@ abstract class AppTest {
         return rows;
     }
 
+    /** The position of the first row whose key holds the value. */
+    static int indexOf(ListView list, String key, String value) {
+        List<HashMap<String, String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (value.equals(rows.get(i).get(key))) return i;
+        }
+        throw new AssertionError("no row with " + key + " " + value);
+    }
+
     /** The names in a LineDetails list, header and closing blank row left out. */
     static List<String> names(LineDetails lineDetails) {
         List<String> names = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.norlarix.londonunderground;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -62,16 +63,9 @@ public class FilterTest extends AppTest {
     }
 
     /** Taps the toggle or check box of the row whose line code is the given one. */
-    private static void flip(android.app.Activity screen, String line, int button) {
+    private static void flip(Activity screen, String line, int button) {
         ListView list = screen.findViewById(R.id.filterList);
-        List<java.util.HashMap<String, String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (line.equals(rows.get(i).get("line"))) {
-                View row = list.getAdapter().getView(i, null, list);
-                ((CompoundButton) row.findViewById(button)).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + line);
+        View row = list.getAdapter().getView(indexOf(list, "line", line), null, list);
+        ((CompoundButton) row.findViewById(button)).performClick();
     }
 }

@@ -12,11 +12,10 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,10 +58,7 @@ public class LineListTest extends AppTest {
         main.disButton(null);
         LineDetails line = next(main, LineDetails.class);
         ListView list = line.findViewById(R.id.lineDetails);
-        List<HashMap<String, String>> rows = rows(list);
-        int monument = 0;
-        while (!"Monument".equals(rows.get(monument).get("name"))) monument++;
-        list.performItemClick(null, monument, 0);
+        list.performItemClick(null, indexOf(list, "name", "Monument"), 0);
         StationDetails details = next(line, StationDetails.class);
         List<HashMap<String, String>> lines = rows(details.findViewById(R.id.listStationDetails));
         assertEquals("Lines at Monument", lines.get(0).get("1"));

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.HashMap;
-import java.util.List;
 
 /** The Service screen's pages, opened from the places the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +65,7 @@ public class ServiceTest extends AppTest {
         main.cenButton(null);
         LineDetails line = next(main, LineDetails.class);
         ListView list = line.findViewById(R.id.lineDetails);
-        List<HashMap<String, String>> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if ("Bank".equals(rows.get(i).get("name"))) {
-                list.performItemClick(null, i, 0);
-                return next(line, StationDetails.class);
-            }
-        }
-        throw new AssertionError("Bank is not on the Central line");
+        list.performItemClick(null, indexOf(list, "name", "Bank"), 0);
+        return next(line, StationDetails.class);
     }
 }
