@@ -45,6 +45,19 @@ public class FilterTest extends AppTest {
     }
 
     @Test
+    public void aLineSwitchedOffFromTheRouteListSearchesAgainWithoutIt() {
+        RouteList routeList = search(startMain(), "Oxford Circus", "Bank");
+        assertEquals("c1 Oxford Circus>Bank | Changes: 0 Stops: 5", routes(routeList).get(0));
+        routeList.onOptionsItemSelected(new RoboMenuItem(R.id.filterLin));
+        FilterLines filter = next(routeList, FilterLines.class);
+        flip(filter, "c1", R.id.onoff);
+        filter.findViewById(R.id.filterSave).performClick();
+        List<String> routes = routes(next(filter, RouteList.class));
+        assertEquals("b1 Oxford Circus>Waterloo, w1 Waterloo>Bank | Changes: 1 Stops: 5", routes.get(0));
+        assertFalse(routes.toString(), routes.toString().contains("c1 "));
+    }
+
+    @Test
     public void anUntickedLineHidesTheRoutesThatUseIt() {
         ActivityController<RouteList> controller = searching(startMain(), "Oxford Circus", "Bank");
         RouteList routeList = controller.get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Main's own jobs, run as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,11 @@ public class MainTest extends AppTest {
         assertEquals("Abbey Road", main.sourspinner.getItemAtPosition(1));
         assertTrue(main.destspinner.getCount() > 600);
         assertTrue(main.spinneradapter.getPosition("Heathrow Terminal 4") > 0);
+        List<String> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialogs.add(shadowOf((AlertDialog) dialog).getTitle().toString());
+        }
+        assertEquals(List.of("Service notice", "About"), dialogs); // the notice, then the first-run about
     }
 
     @Test
