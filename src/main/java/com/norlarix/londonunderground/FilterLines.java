@@ -46,12 +46,10 @@ public class FilterLines extends AppCompatActivity {
 		}
 		db.updateLineInclusion();
 		// The chosen stations' lines are read again without the excluded ones.
-		String spinner = Global.spinner;
 		Global.spinner = "S";
 		db.spinnerStationSelect();
 		Global.spinner = "D";
 		db.spinnerStationSelect();
-		Global.spinner = spinner;
 		db.close();
 
 		Intent caller = new Intent(this, Global.FilterLineCallingActivity.equals("RouteList") ? RouteList.class : Main.class);
