@@ -496,14 +496,13 @@ INSERT INTO route SELECT r.line, r.pos, v.stn, 1 FROM (SELECT DISTINCT stn FROM 
   JOIN route r ON r.stn = v.stn - 1000 WHERE r.line NOT LIKE 'z%' AND r.line NOT IN (SELECT line FROM route WHERE stn > 1000);
 
 -- The build stops here when a name above is misspelt.
-SELECT 'unknown station: ' || name FROM (SELECT fromname AS name FROM linesrc UNION SELECT toname FROM linesrc
-  UNION SELECT vianame FROM linesrc WHERE vianame <> '' UNION SELECT name FROM viasrc UNION SELECT vianame FROM viasrc)
-  WHERE name NOT IN (SELECT name FROM stop);
-SELECT 'unknown station on ' || line FROM route WHERE stn IS NULL;
+CREATE TEMP VIEW unknown AS SELECT 'unknown station: ' || name AS problem FROM (SELECT fromname AS name FROM linesrc
+  UNION SELECT toname FROM linesrc UNION SELECT vianame FROM linesrc WHERE vianame <> '' UNION SELECT name FROM viasrc
+  UNION SELECT vianame FROM viasrc) WHERE name NOT IN (SELECT name FROM stop)
+  UNION ALL SELECT 'unknown station on ' || line FROM route WHERE stn IS NULL;
+SELECT problem FROM unknown;
 CREATE TEMP TABLE must_be_zero (n INTEGER CHECK (n = 0));
-INSERT INTO must_be_zero SELECT (SELECT count(*) FROM route WHERE stn IS NULL) + (SELECT count(*) FROM linesrc
-  WHERE fromname NOT IN (SELECT name FROM stop) OR toname NOT IN (SELECT name FROM stop)
-  OR (vianame <> '' AND vianame NOT IN (SELECT name FROM stop)));
+INSERT INTO must_be_zero SELECT count(*) FROM unknown;
 
 CREATE TABLE lines (line TEXT, name TEXT, shortname TEXT, branfrom TEXT, branto TEXT, branvia TEXT, include TEXT, lr TEXT);
 INSERT INTO lines SELECT l.line, l.name, l.shortname, f.stn, t.stn, coalesce(v.stn, ''), 'ON', l.lr
