@@ -467,7 +467,7 @@ INSERT INTO branch VALUES
 ('x9','Waterloo|Vauxhall|Queenstown Road|Clapham Junction|Wandsworth Town|Putney|Barnes|Barnes Bridge|Chiswick|Kew Bridge|Brentford|Syon Lane|Isleworth|Hounslow|Feltham|Ashford (Surrey)'),
 ('y1','Blackfriars|Elephant & Castle|Loughborough Junction|Herne Hill|Tulse Hill|Streatham|Tooting|Haydons Road|Wimbledon|Wimbledon Chase|South Merton|Morden South|St Helier|Sutton Common|West Sutton|Sutton|Carshalton|Hackbridge|Mitcham Junction|Mitcham Eastfields|+Streatham|+Tulse Hill|+Herne Hill|+Loughborough Junction|+Elephant & Castle|+Blackfriars'),
 ('y2','Blackfriars|City Thameslink|Farringdon|King''s Cross St. Pancras|Kentish Town|West Hampstead Thameslink|Cricklewood|Hendon|Mill Hill Broadway|Elstree & Borehamwood'),
-('y3','King''s Cross St. Pancras|Farringdon|City Thameslink|London Bridge|East Croydon'),
+('y3','King''s Cross St. Pancras|Farringdon|City Thameslink|Blackfriars|London Bridge|East Croydon'),
 ('y4','Blackfriars|Elephant & Castle|Denmark Hill|Peckham Rye|Nunhead|Crofton Park|Catford|Bellingham|Beckenham Hill|Ravensbourne|Shortlands|Bromley South|Bickley|St Mary Cray');
 
 -- A station that a line reaches through a neighbouring station: it takes that station's position
@@ -526,7 +526,9 @@ SELECT 'CREATE TABLE stations AS SELECT CAST(s.stn AS TEXT) AS stn, s.name AS na
 .output stdout
 .read stations.gen.sql
 
--- A change is possible between two lines wherever they share a station.
+-- A change is possible between two lines wherever they share a station; the line changed from
+-- calls there itself, not only through a neighbouring station (viastn).
 CREATE TABLE connections (fline TEXT, tline TEXT, constn TEXT);
 INSERT INTO connections SELECT DISTINCT a.line, b.line, CAST(a.stn AS TEXT) FROM route a JOIN route b
-  ON a.stn = b.stn AND a.line <> b.line WHERE a.copied + b.copied < 2 ORDER BY a.line, b.line, a.stn;
+  ON a.stn = b.stn AND a.line <> b.line WHERE a.copied + b.copied < 2
+  AND NOT EXISTS (SELECT 1 FROM viastn v WHERE v.stn = a.stn AND v.line = a.line) ORDER BY a.line, b.line, a.stn;

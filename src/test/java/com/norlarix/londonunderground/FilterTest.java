@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -51,6 +52,7 @@ public class FilterTest extends AppTest {
         routeList.onOptionsItemSelected(new RoboMenuItem(R.id.filterLin));
         FilterLines filter = next(routeList, FilterLines.class);
         flip(filter, "c1", R.id.onoff);
+        assertEquals("Line filter changed. Tap Save to keep it.", ShadowToast.getTextOfLatestToast());
         filter.findViewById(R.id.filterSave).performClick();
         List<String> routes = routes(next(filter, RouteList.class));
         assertEquals("b1 Oxford Circus>Waterloo, w1 Waterloo>Bank | Changes: 1 Stops: 5", routes.get(0));

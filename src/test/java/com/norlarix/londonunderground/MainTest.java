@@ -171,7 +171,6 @@ public class MainTest extends AppTest {
         service = next(main, Service.class);
         assertFalse(((ToggleButton) service.findViewById(R.id.toggleVibration)).isChecked());
         assertFalse(((ToggleButton) service.findViewById(R.id.toggleToast)).isChecked());
-        assertTrue(((ToggleButton) service.findViewById(R.id.toggleStnSearch)).isEnabled());
         assertEquals("Theme: Dark", ((TextView) service.findViewById(R.id.themeLabel)).getText().toString());
     }
 

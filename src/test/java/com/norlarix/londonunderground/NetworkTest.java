@@ -55,5 +55,7 @@ public class NetworkTest extends AppTest {
                 .contains("l1 Cutty Sark>Canary Wharf, j1 Canary Wharf>Green Park | Changes: 1 Stops: 13"));
         assertEquals("u6 Bromley South>Victoria, v1 Victoria>Oxford Circus | Changes: 1 Stops: 11",
                 routes(search(startMain(), "Bromley South", "Oxford Circus")).get(0));
+        assertEquals("y3 Blackfriars>East Croydon | Changes: 0 Stops: 2",
+                routes(search(startMain(), "Blackfriars", "East Croydon")).get(0));
     }
 }

@@ -29,6 +29,15 @@ public class RouteSearchTest extends AppTest {
     }
 
     @Test
+    public void aChangeAtBankAndMonumentIsListedOnceUnderTheFromLinesOwnStation() {
+        List<String> routes = routes(search(startMain(), "Oxford Circus", "Tower Hill"));
+        assertEquals("c1 Oxford Circus>Bank, i1 Monument>Tower Hill | Changes: 1 Stops: 6", routes.get(0));
+        for (String route : routes) {
+            assertFalse(route, route.matches(".*(c1 [^,]*>Monument|i1 [^,]*>Bank).*"));
+        }
+    }
+
+    @Test
     public void aChangeBeyondTheDestinationIsNotOffered() {
         // Liverpool Street lies past Bank on the Central line, so changing there to the Circle is no route
         for (String route : routes(search(startMain(), "Holborn", "Bank"))) {
