@@ -107,6 +107,13 @@ abstract class AppTest {
         return names;
     }
 
+    /** Taps a station in a LineDetails list and opens its StationDetails. */
+    static StationDetails stationDetails(LineDetails line, String name) {
+        ListView list = line.findViewById(R.id.lineDetails);
+        list.performItemClick(null, indexOf(list, "name", name), 0);
+        return next(line, StationDetails.class);
+    }
+
     static ActivityController<RouteList> searching(Main main, String from, String to) {
         pick(main, true, from);
         pick(main, false, to);

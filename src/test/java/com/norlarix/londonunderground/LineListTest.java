@@ -56,10 +56,7 @@ public class LineListTest extends AppTest {
     public void aStationInALineListShowsItsLines() {
         Main main = startMain();
         main.disButton(null);
-        LineDetails line = next(main, LineDetails.class);
-        ListView list = line.findViewById(R.id.lineDetails);
-        list.performItemClick(null, indexOf(list, "name", "Monument"), 0);
-        StationDetails details = next(line, StationDetails.class);
+        StationDetails details = stationDetails(next(main, LineDetails.class), "Monument");
         List<HashMap<String, String>> lines = rows(details.findViewById(R.id.listStationDetails));
         assertEquals("Lines at Monument", lines.get(0).get("1"));
         assertTrue(lines.toString(), lines.contains(row("Circle", "")));

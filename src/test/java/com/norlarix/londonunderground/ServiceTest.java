@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +62,6 @@ public class ServiceTest extends AppTest {
     private static StationDetails bankDetails() {
         Main main = startMain();
         main.cenButton(null);
-        LineDetails line = next(main, LineDetails.class);
-        ListView list = line.findViewById(R.id.lineDetails);
-        list.performItemClick(null, indexOf(list, "name", "Bank"), 0);
-        return next(line, StationDetails.class);
+        return stationDetails(next(main, LineDetails.class), "Bank");
     }
 }
