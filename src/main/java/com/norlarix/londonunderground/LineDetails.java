@@ -261,8 +261,8 @@ public class LineDetails extends AppCompatActivity {
                 } else {
                     Toast.makeText(getBaseContext(), "Internet OFF, Map cannot be shown", Toast.LENGTH_SHORT).show();
                 }
-                // The long press is not marked as handled.
-                return false;
+                // The long press is marked as handled, so the tap that ends it opens nothing more.
+                return true;
             }
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

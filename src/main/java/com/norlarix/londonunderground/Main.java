@@ -2007,6 +2007,8 @@ public class Main extends AppCompatActivity {
    		ProgressBar pBar = findViewById(R.id.progressBar);
 		pBar.setVisibility(View.GONE);
    		dismissTooltips();
+   		// onStart asks for updates again on the next visit.
+   		locationManager.removeUpdates(locationListener);
    	}
    	
    	@Override

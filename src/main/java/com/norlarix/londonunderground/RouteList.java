@@ -48,8 +48,8 @@ public class RouteList extends AppCompatActivity {
         // Check for crashers and back off if present
         if (Global.sstn.equals("") || Global.dstn.equals("")) {
             Log.i(getClass().getSimpleName(), "Global.sstn/dstn are empty, closing RouteList activity to avoid crashes");
-            // finish() does not stop onCreate; the database search below still runs.
             finish();
+            return;
         }
 
         // Create database and route tables if neccessary

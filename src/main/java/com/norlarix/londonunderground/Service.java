@@ -377,7 +377,8 @@ public class Service extends AppCompatActivity {
 
 		super.onStop();
 
-		if (this.restartMain.equals("Y")){
+		// Only leaving the screen relaunches Main; Home or a screen turned off does not.
+		if (this.restartMain.equals("Y") && isFinishing()){
 			Intent intent = new Intent(getApplicationContext(), Main.class);
 			// CLEAR_TOP finishes any activities above an existing Main instance, including this
 			// one.

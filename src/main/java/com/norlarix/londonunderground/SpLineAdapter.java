@@ -169,10 +169,9 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 		            	HashMap<String,String> filterableString = new HashMap<String, String>();
 		            	filterableString = (OriginalList.get(i));
 	                    String filterableStringName = filterableString.get("name");
-	                    // Only the name is lowercased and the constraint is used as given. For
-	                    // example "bank" matches "Bank", but "Bank" matches nothing. Every row
-	                    // needs a "name" entry here.
-	                    if (filterableStringName.toLowerCase().contains(constraint.toString()))
+	                    // Both the name and the constraint are lowercased, so "bank" and "Bank"
+	                    // both match "Bank". Every row needs a "name" entry here.
+	                    if (filterableStringName.toLowerCase().contains(constraint.toString().toLowerCase()))
 	                        FilteredArrList.add(filterableString);
 	                }
 		           results.values = FilteredArrList;

@@ -28,8 +28,9 @@ public class FilterTest extends AppTest {
         FilterLines filter = next(main, FilterLines.class);
         flip(filter, "n5", R.id.onoff);
         flip(filter, "w1", R.id.onoff);
-        flip(filter, "b1", R.id.onoff);
-        flip(filter, "b1", R.id.onoff);
+        CompoundButton b1 = row(filter, "b1").findViewById(R.id.onoff);
+        b1.performClick();
+        b1.performClick(); // on again before the list is drawn anew
         filter.findViewById(R.id.filterSave).performClick();
 
         main = next(filter, Main.class);
@@ -68,6 +69,9 @@ public class FilterTest extends AppTest {
         InPlaceFilterLines filter = next(routeList, InPlaceFilterLines.class);
         assertEquals(Global.routesLines.size(), rows(filter.findViewById(R.id.filterList)).size());
         flip(filter, "w1", R.id.checkBox);
+        CompoundButton c1 = row(filter, "c1").findViewById(R.id.checkBox);
+        c1.performClick();
+        c1.performClick();
         filter.findViewById(R.id.filterSave).performClick();
         assertTrue(filter.isFinishing());
 
@@ -79,8 +83,11 @@ public class FilterTest extends AppTest {
 
     /** Taps the toggle or check box of the row whose line code is the given one. */
     private static void flip(Activity screen, String line, int button) {
+        ((CompoundButton) row(screen, line).findViewById(button)).performClick();
+    }
+
+    private static View row(Activity screen, String line) {
         ListView list = screen.findViewById(R.id.filterList);
-        View row = list.getAdapter().getView(indexOf(list, "line", line), null, list);
-        ((CompoundButton) row.findViewById(button)).performClick();
+        return list.getAdapter().getView(indexOf(list, "line", line), null, list);
     }
 }

@@ -56,7 +56,11 @@ public class LineListTest extends AppTest {
     public void aStationInALineListShowsItsLines() {
         Main main = startMain();
         main.disButton(null);
-        StationDetails details = stationDetails(next(main, LineDetails.class), "Monument");
+        LineDetails line = next(main, LineDetails.class);
+        ListView list = line.findViewById(R.id.lineDetails);
+        // a long press is handled, so the tap that ends it opens nothing more
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, indexOf(list, "name", "Monument"), 0));
+        StationDetails details = stationDetails(line, "Monument");
         List<HashMap<String, String>> lines = rows(details.findViewById(R.id.listStationDetails));
         assertEquals("Lines at Monument", lines.get(0).get("1"));
         assertTrue(lines.toString(), lines.contains(row("Circle", "")));

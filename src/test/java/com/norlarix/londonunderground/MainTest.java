@@ -87,6 +87,7 @@ public class MainTest extends AppTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
         ActivityController<Service> settings = start(main, Service.class);
         settings.get().findViewById(R.id.toggleStnSearch).performClick();
+        settings.get().finish();
         settings.pause().stop();
         Intent restart = shadowOf(settings.get()).peekNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -95,7 +96,7 @@ public class MainTest extends AppTest {
         restarted.get().typeSource(null);
         LineDetails picker = next(restarted.get(), LineDetails.class);
         ListView list = picker.findViewById(R.id.lineDetails);
-        ((EditText) picker.findViewById(R.id.lineEditText)).setText("mill hill");
+        ((EditText) picker.findViewById(R.id.lineEditText)).setText("Mill Hill");
         for (int wait = 0; wait < 200 && list.getAdapter().getCount() != 2; wait++) {
             Thread.sleep(10); // the filter runs on its own thread
             idle();
@@ -148,6 +149,11 @@ public class MainTest extends AppTest {
         main.searchButton(null);
         assertEquals("Please select a source and a destination station", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a route list started again without its stations, as after the process was ended, only closes
+        RouteList routeList = Robolectric.buildActivity(RouteList.class).setup().get();
+        assertTrue(routeList.isFinishing());
+        assertEquals("Please select a source and a destination station", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
