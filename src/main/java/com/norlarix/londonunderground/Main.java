@@ -152,21 +152,21 @@ public class Main extends AppCompatActivity {
     	spinneradapter = new ArrayAdapter<String>(Main.this, R.layout.list_item, Global.stations);
     	autocompadapter = new ArrayAdapter<String>(Main.this, R.layout.list_item, Global.stations);
 
-    	sourspinner = (Spinner) findViewById(R.id.sourceval);
-        destspinner = (Spinner) findViewById(R.id.destinationval);
-        typeSearch = (AutoCompleteTextView) findViewById(R.id.typeSearch);
+    	sourspinner = findViewById(R.id.sourceval);
+        destspinner = findViewById(R.id.destinationval);
+        typeSearch = findViewById(R.id.typeSearch);
         
         // Both spinners share one adapter. A position from spinneradapter.getPosition is therefore
         // valid for either spinner.
         sourspinner.setAdapter(spinneradapter);
         destspinner.setAdapter(spinneradapter);
           
-        sourceButtontt = (ImageView)findViewById(R.id.sourceButtontt);
-        sourceTypett = (ImageView)findViewById(R.id.sourceTypett);
-        destinationButtontt = (ImageView)findViewById(R.id.destinationButtontt);
-        destinationTypett = (ImageView)findViewById(R.id.destinationTypett);
-        menutt = (ImageView)findViewById(R.id.menutt);
-        filtertt = (ImageView)findViewById(R.id.filtertt);      
+        sourceButtontt = findViewById(R.id.sourceButtontt);
+        sourceTypett = findViewById(R.id.sourceTypett);
+        destinationButtontt = findViewById(R.id.destinationButtontt);
+        destinationTypett = findViewById(R.id.destinationTypett);
+        menutt = findViewById(R.id.menutt);
+        filtertt = findViewById(R.id.filtertt);      
         
         // A saved name is restored only when Global holds no real choice. A choice already held in
         // memory wins over the stored one.
@@ -220,63 +220,63 @@ public class Main extends AppCompatActivity {
         // of each query.
         databaseOps.close();     
         
-        sourceLineB = (TextView)findViewById(R.id.sB);
-        sourceLineC = (TextView)findViewById(R.id.sC);
-        sourceLineI = (TextView)findViewById(R.id.sI);
-        sourceLineD = (TextView)findViewById(R.id.sD);
-        sourceLineH = (TextView)findViewById(R.id.sH);
-        sourceLineJ = (TextView)findViewById(R.id.sJ);
-        sourceLineM = (TextView)findViewById(R.id.sM);
-        sourceLineN = (TextView)findViewById(R.id.sN);
-        sourceLineP = (TextView)findViewById(R.id.sP);
-        sourceLineV = (TextView)findViewById(R.id.sV);
-        sourceLineW = (TextView)findViewById(R.id.sW);
-        sourceLineL = (TextView)findViewById(R.id.sL);
-        sourceLineO = (TextView)findViewById(R.id.sO);
-        sourceLineA = (TextView)findViewById(R.id.sA);
-        sourceLineE = (TextView)findViewById(R.id.sE);
-        sourceLineF = (TextView)findViewById(R.id.sF);
-        sourceLineG = (TextView)findViewById(R.id.sG);
-        sourceLineK = (TextView)findViewById(R.id.sK);
-        sourceLineQ = (TextView)findViewById(R.id.sQ);
-        sourceLineR = (TextView)findViewById(R.id.sR);
-        sourceLineS = (TextView)findViewById(R.id.sS);
-        sourceLineT = (TextView)findViewById(R.id.sT);
-        sourceLineU = (TextView)findViewById(R.id.sU);
-        sourceLineX = (TextView)findViewById(R.id.sX);
-        sourceLineY = (TextView)findViewById(R.id.sY);
-        sourceLineZ = (TextView)findViewById(R.id.sZ);
-        sourceLine1 = (TextView)findViewById(R.id.s1);
-        szone = (TextView)findViewById(R.id.szone);
+        sourceLineB = findViewById(R.id.sB);
+        sourceLineC = findViewById(R.id.sC);
+        sourceLineI = findViewById(R.id.sI);
+        sourceLineD = findViewById(R.id.sD);
+        sourceLineH = findViewById(R.id.sH);
+        sourceLineJ = findViewById(R.id.sJ);
+        sourceLineM = findViewById(R.id.sM);
+        sourceLineN = findViewById(R.id.sN);
+        sourceLineP = findViewById(R.id.sP);
+        sourceLineV = findViewById(R.id.sV);
+        sourceLineW = findViewById(R.id.sW);
+        sourceLineL = findViewById(R.id.sL);
+        sourceLineO = findViewById(R.id.sO);
+        sourceLineA = findViewById(R.id.sA);
+        sourceLineE = findViewById(R.id.sE);
+        sourceLineF = findViewById(R.id.sF);
+        sourceLineG = findViewById(R.id.sG);
+        sourceLineK = findViewById(R.id.sK);
+        sourceLineQ = findViewById(R.id.sQ);
+        sourceLineR = findViewById(R.id.sR);
+        sourceLineS = findViewById(R.id.sS);
+        sourceLineT = findViewById(R.id.sT);
+        sourceLineU = findViewById(R.id.sU);
+        sourceLineX = findViewById(R.id.sX);
+        sourceLineY = findViewById(R.id.sY);
+        sourceLineZ = findViewById(R.id.sZ);
+        sourceLine1 = findViewById(R.id.s1);
+        szone = findViewById(R.id.szone);
 
-        destinationLineB = (TextView)findViewById(R.id.dB);
-        destinationLineC = (TextView)findViewById(R.id.dC);
-        destinationLineI = (TextView)findViewById(R.id.dI);
-        destinationLineD = (TextView)findViewById(R.id.dD);
-        destinationLineH = (TextView)findViewById(R.id.dH);
-        destinationLineJ = (TextView)findViewById(R.id.dJ);
-        destinationLineM = (TextView)findViewById(R.id.dM);
-        destinationLineN = (TextView)findViewById(R.id.dN);
-        destinationLineP = (TextView)findViewById(R.id.dP);
-        destinationLineV = (TextView)findViewById(R.id.dV);
-        destinationLineW = (TextView)findViewById(R.id.dW);
-        destinationLineL = (TextView)findViewById(R.id.dL);
-        destinationLineO = (TextView)findViewById(R.id.dO);
-        destinationLineA = (TextView)findViewById(R.id.dA);
-        destinationLineE = (TextView)findViewById(R.id.dE);
-        destinationLineF = (TextView)findViewById(R.id.dF);
-        destinationLineG = (TextView)findViewById(R.id.dG);
-        destinationLineK = (TextView)findViewById(R.id.dK);
-        destinationLineQ = (TextView)findViewById(R.id.dQ);
-        destinationLineR = (TextView)findViewById(R.id.dR);
-        destinationLineS = (TextView)findViewById(R.id.dS);
-        destinationLineT = (TextView)findViewById(R.id.dT);
-        destinationLineU = (TextView)findViewById(R.id.dU);
-        destinationLineX = (TextView)findViewById(R.id.dX);
-        destinationLineY = (TextView)findViewById(R.id.dY);
-        destinationLineZ = (TextView)findViewById(R.id.dZ);
-        destinationLine1 = (TextView)findViewById(R.id.d1);
-        dzone = (TextView)findViewById(R.id.dzone);
+        destinationLineB = findViewById(R.id.dB);
+        destinationLineC = findViewById(R.id.dC);
+        destinationLineI = findViewById(R.id.dI);
+        destinationLineD = findViewById(R.id.dD);
+        destinationLineH = findViewById(R.id.dH);
+        destinationLineJ = findViewById(R.id.dJ);
+        destinationLineM = findViewById(R.id.dM);
+        destinationLineN = findViewById(R.id.dN);
+        destinationLineP = findViewById(R.id.dP);
+        destinationLineV = findViewById(R.id.dV);
+        destinationLineW = findViewById(R.id.dW);
+        destinationLineL = findViewById(R.id.dL);
+        destinationLineO = findViewById(R.id.dO);
+        destinationLineA = findViewById(R.id.dA);
+        destinationLineE = findViewById(R.id.dE);
+        destinationLineF = findViewById(R.id.dF);
+        destinationLineG = findViewById(R.id.dG);
+        destinationLineK = findViewById(R.id.dK);
+        destinationLineQ = findViewById(R.id.dQ);
+        destinationLineR = findViewById(R.id.dR);
+        destinationLineS = findViewById(R.id.dS);
+        destinationLineT = findViewById(R.id.dT);
+        destinationLineU = findViewById(R.id.dU);
+        destinationLineX = findViewById(R.id.dX);
+        destinationLineY = findViewById(R.id.dY);
+        destinationLineZ = findViewById(R.id.dZ);
+        destinationLine1 = findViewById(R.id.d1);
+        dzone = findViewById(R.id.dzone);
 
         sourspinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 
@@ -701,7 +701,7 @@ public class Main extends AppCompatActivity {
             }
         };
 
-        sourceButton = (ImageButton)findViewById(R.id.sourceButton);
+        sourceButton = findViewById(R.id.sourceButton);
         sourceButton.setOnClickListener(new View.OnClickListener(){
 
 		    @Override
@@ -726,7 +726,7 @@ public class Main extends AppCompatActivity {
 			}
 		});
         
-        destinationButton = (ImageButton)findViewById(R.id.destinationButton);
+        destinationButton = findViewById(R.id.destinationButton);
         destinationButton.setOnClickListener(new View.OnClickListener(){
 
 		    @Override
@@ -747,12 +747,12 @@ public class Main extends AppCompatActivity {
 			}
 		});
         
-        RadioButton byStops = (RadioButton)findViewById(R.id.byStops);
+        RadioButton byStops = findViewById(R.id.byStops);
         if(Global.sortByStops.equals("Y")) {
         	byStops.setChecked(true);
         }
         
-        RadioButton byChanges = (RadioButton)findViewById(R.id.byChanges);
+        RadioButton byChanges = findViewById(R.id.byChanges);
         if(Global.sortByChanges.equals("Y")) {
         	byChanges.setChecked(true);
         }
@@ -912,8 +912,8 @@ public class Main extends AppCompatActivity {
 
 	public void swapButton(View view) {
 
-		sourspinner = (Spinner) findViewById(R.id.sourceval);
-		destspinner = (Spinner) findViewById(R.id.destinationval);
+		sourspinner = findViewById(R.id.sourceval);
+		destspinner = findViewById(R.id.destinationval);
 
 		// The names are read from the spinners, not from Global, so the swap uses what is on
 		// screen. Each setSelection below fires that spinner's listener, which re-queries the
@@ -1004,8 +1004,8 @@ public class Main extends AppCompatActivity {
 
 		if(Global.toggleVibration.equals("ON")) vibrator.vibrate(50);
 
-		sourspinner = (Spinner) findViewById(R.id.sourceval);
-		destspinner = (Spinner) findViewById(R.id.destinationval);
+		sourspinner = findViewById(R.id.sourceval);
+		destspinner = findViewById(R.id.destinationval);
 
 		String ssString="", dstring="";
 
@@ -1056,8 +1056,8 @@ public class Main extends AppCompatActivity {
 		Calendar c = Calendar.getInstance();
 		int cur_min = c.get(Calendar.MINUTE);
 		
-		RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl);
-		ScrollView svt = (ScrollView)findViewById(R.id.scrollView1);
+		RelativeLayout rl = findViewById(R.id.rl);
+		ScrollView svt = findViewById(R.id.scrollView1);
 			 
 		if(cur_min >= 0 && cur_min <= 5) {
 			rl.setBackgroundColor(getResources().getColor(R.color.baklig));
@@ -1932,9 +1932,9 @@ public class Main extends AppCompatActivity {
 			ad.show();
 		}
         
-        service = (Button) findViewById(R.id.service);
-	  	imap = (Button) findViewById(R.id.imap);
-	  	smap = (Button) findViewById(R.id.smap);
+        service = findViewById(R.id.service);
+	  	imap = findViewById(R.id.imap);
+	  	smap = findViewById(R.id.smap);
     
         manufacturer = Build.MANUFACTURER;
         androidVers = Build.VERSION.SDK_INT;
@@ -1982,7 +1982,7 @@ public class Main extends AppCompatActivity {
 
         showTooltips();
 
-		ImageButton imgBtn = (ImageButton)findViewById(R.id.filter);
+		ImageButton imgBtn = findViewById(R.id.filter);
 		// The filter icon shows a different image while any line is excluded.
 		if(Global.linesExcluded != null && Global.linesExcluded.size() > 0) {
 			imgBtn.setImageResource(R.drawable.geared);

@@ -68,35 +68,35 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 		    	view = convertView;
 		    }
 		
-		TextView nam = (TextView) view.findViewById(R.id.nam);
-		TextView B = (TextView) view.findViewById(R.id.B);
-		TextView C = (TextView) view.findViewById(R.id.C);
-		TextView I = (TextView) view.findViewById(R.id.I);
-		TextView D = (TextView) view.findViewById(R.id.D);
-		TextView H = (TextView) view.findViewById(R.id.H);
-		TextView J = (TextView) view.findViewById(R.id.J);
-	    TextView M = (TextView) view.findViewById(R.id.M);
-	    TextView N = (TextView) view.findViewById(R.id.N);
-	    TextView P = (TextView) view.findViewById(R.id.P);
-	    TextView V = (TextView) view.findViewById(R.id.V);
-	    TextView W = (TextView) view.findViewById(R.id.W);
-	    TextView O = (TextView) view.findViewById(R.id.O);
-	    TextView L = (TextView) view.findViewById(R.id.L);
-	    TextView Z = (TextView) view.findViewById(R.id.Z);
-	    TextView ELZ = (TextView) view.findViewById(R.id.ELZ);
-	    TextView A = (TextView) view.findViewById(R.id.A);
-	    TextView E = (TextView) view.findViewById(R.id.E);
-	    TextView F = (TextView) view.findViewById(R.id.F);
-	    TextView G = (TextView) view.findViewById(R.id.G);
-	    TextView K = (TextView) view.findViewById(R.id.K);
-	    TextView Q = (TextView) view.findViewById(R.id.Q);
-	    TextView Rtv = (TextView) view.findViewById(R.id.R);
-	    TextView S = (TextView) view.findViewById(R.id.S);
-	    TextView T = (TextView) view.findViewById(R.id.T);
-	    TextView U = (TextView) view.findViewById(R.id.U);
-	    TextView X = (TextView) view.findViewById(R.id.X);
-	    TextView Y = (TextView) view.findViewById(R.id.Y);
-	    TextView LIVE = (TextView) view.findViewById(R.id.live);
+		TextView nam = view.findViewById(R.id.nam);
+		TextView B = view.findViewById(R.id.B);
+		TextView C = view.findViewById(R.id.C);
+		TextView I = view.findViewById(R.id.I);
+		TextView D = view.findViewById(R.id.D);
+		TextView H = view.findViewById(R.id.H);
+		TextView J = view.findViewById(R.id.J);
+	    TextView M = view.findViewById(R.id.M);
+	    TextView N = view.findViewById(R.id.N);
+	    TextView P = view.findViewById(R.id.P);
+	    TextView V = view.findViewById(R.id.V);
+	    TextView W = view.findViewById(R.id.W);
+	    TextView O = view.findViewById(R.id.O);
+	    TextView L = view.findViewById(R.id.L);
+	    TextView Z = view.findViewById(R.id.Z);
+	    TextView ELZ = view.findViewById(R.id.ELZ);
+	    TextView A = view.findViewById(R.id.A);
+	    TextView E = view.findViewById(R.id.E);
+	    TextView F = view.findViewById(R.id.F);
+	    TextView G = view.findViewById(R.id.G);
+	    TextView K = view.findViewById(R.id.K);
+	    TextView Q = view.findViewById(R.id.Q);
+	    TextView Rtv = view.findViewById(R.id.R);
+	    TextView S = view.findViewById(R.id.S);
+	    TextView T = view.findViewById(R.id.T);
+	    TextView U = view.findViewById(R.id.U);
+	    TextView X = view.findViewById(R.id.X);
+	    TextView Y = view.findViewById(R.id.Y);
+	    TextView LIVE = view.findViewById(R.id.live);
 	    
 	    // The default colours are taken once, from the first row drawn, so that reused rows can be
 	    // reset to them later.

@@ -67,8 +67,8 @@ public class StationDetails extends AppCompatActivity {
             for (int kk=0;kk<gyl;kk++) {
             	mA = new HashMap<String, String>();
             	mA = linenames.get(kk);
-            	String k = (String) mA.get("lincode");
-                String s = (String) mA.get("name");
+            	String k = mA.get("lincode");
+                String s = mA.get("name");
                 // The code is lowercased with the UK locale so it can be compared with the via
                 // entries' line values.
                 String line = k.toLowerCase(Locale.UK);
@@ -81,13 +81,13 @@ public class StationDetails extends AppCompatActivity {
 	    		for (j=0;j<vsize;j++) {
 	    			mB = new HashMap<String, String>();
 	    			mB=Global.vialist.get(j);
-	    			String vtstn = (String) mB.get("stn");	
-	    			String vtline = (String) mB.get("line");
+	    			String vtstn = mB.get("stn");	
+	    			String vtline = mB.get("line");
 	    			// Only the first character of the via line is compared. For example, "dx"
 	    			// compares as "d".
 	    			if (vtline.length()>1) vtline=vtline.substring(0,1);
 	    			if ((vtstn.equals(asAlong)) && (vtline.equals(line))) {
-	    				vAlong = "via " + (String) mB.get("vianame");
+	    				vAlong = "via " + mB.get("vianame");
 	    				break;  
 	    				}
 	    		}
