@@ -162,7 +162,7 @@ public  class DBOps extends SQLiteOpenHelper{
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public  class DBOps extends SQLiteOpenHelper{
 			dstlines = "(' ')";
 		}			
 		createTempTable = "CREATE TEMPORARY TABLE tconnections AS SELECT * FROM connections WHERE tline in " +
-				dstlines + " AND fline NOT IN " + excludedLines + " AND tline NOT IN " + excludedLines;;  
+				dstlines + " AND fline NOT IN " + excludedLines + " AND tline NOT IN " + excludedLines;  
 		DB.execSQL(createTempTable);
 		dirline = "";
 		// Direct routes are generated first, so they get the lowest route numbers and claim their
@@ -655,7 +655,6 @@ public  class DBOps extends SQLiteOpenHelper{
 						int loopcount = Global.vialist.size(); 	
 						int loopcounter = 0; 
 						for (int i = 0; i <  loopcount; i++){
-							new HashMap<String, String>();				        
 							HashMap<String, String> map = Global.vialist.get(i);	
 							String istn = map.get("stn");
 							String iline = map.get("line");
@@ -681,7 +680,6 @@ public  class DBOps extends SQLiteOpenHelper{
 
 						loopcount = Global.vialist.size(); 				
 						for (int i = 0; i <  loopcount; i++){
-							new HashMap<String, String>();				        
 							HashMap<String, String> map = Global.vialist.get(i);	
 							String istn = map.get("stn");
 							String iline = map.get("line");							
@@ -902,7 +900,6 @@ public  class DBOps extends SQLiteOpenHelper{
 								int loopcount = Global.vialist.size(); 	
 								int loopcounter = 0;
 								for (int i = 0; i <  loopcount; i++){
-									new HashMap<String, String>();				        
 									HashMap<String, String> map = Global.vialist.get(i);	
 									String istn = map.get("stn");
 									String iline = map.get("line");
@@ -927,7 +924,6 @@ public  class DBOps extends SQLiteOpenHelper{
 								loopcounter = 0;	
 								loopcount = Global.vialist.size(); 				
 								for (int i = 0; i <  loopcount; i++){
-									new HashMap<String, String>();				        
 									HashMap<String, String> map = Global.vialist.get(i);	
 									String istn = map.get("stn");
 									String iline = map.get("line");							
@@ -945,7 +941,6 @@ public  class DBOps extends SQLiteOpenHelper{
 								loopcounter = 0;	
 								loopcount = Global.vialist.size(); 				
 								for (int i = 0; i <  loopcount; i++){
-									new HashMap<String, String>();				        
 									HashMap<String, String> map = Global.vialist.get(i);	
 									String istn = map.get("stn");
 									String iline = map.get("line");							
@@ -1067,7 +1062,6 @@ public  class DBOps extends SQLiteOpenHelper{
 		int loopcount = Global.vialist.size(); 	
 		int loopcounter = 0;
 		for (int i = 0; i <  loopcount; i++){
-			new HashMap<String, String>();				        
 			HashMap<String, String> map = Global.vialist.get(i);	
 			String istn = map.get("stn");
 			String iline = map.get("line");
@@ -1219,8 +1213,7 @@ public  class DBOps extends SQLiteOpenHelper{
 					String found = "";
 					// In the line views, a station that has a via entry for this line is not
 					// listed.
-					for (Integer i = 0; i <  loopcount; i++){
-						new HashMap<String, String>();
+					for (int i = 0; i <  loopcount; i++){
 						HashMap<String, String> map = Global.vialist.get(i);	
 						String istn = map.get("stn");
 						String iline = map.get("line");							
@@ -1483,7 +1476,6 @@ public  class DBOps extends SQLiteOpenHelper{
 			}
 			cursor.close();
 		}
-		return;
 	}
 	
     public void createEmptyRoutetables(){

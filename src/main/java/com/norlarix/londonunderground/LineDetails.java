@@ -242,8 +242,7 @@ public class LineDetails extends AppCompatActivity {
             // Each row map must carry "lat", or lat.equals throws. An empty lat or no active
             // network both end in the same toast.
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                HashMap<String, String> myHashMap = new HashMap<>();
-                myHashMap = (HashMap<String, String>) list.getItemAtPosition(position);
+                HashMap<String, String> myHashMap = (HashMap<String, String>) list.getItemAtPosition(position);
                 String lat = myHashMap.get("lat");
                 String lon = myHashMap.get("lon");
 

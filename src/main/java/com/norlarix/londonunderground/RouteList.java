@@ -85,9 +85,7 @@ public class RouteList extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
                 // Saved so onStart can restore the scroll position when this screen returns.
                 topScrollPos = list.getFirstVisiblePosition();
-                HashMap<String, String> myHashMap = new HashMap<>();
-
-                myHashMap = (HashMap<String, String>) list.getItemAtPosition(position);
+                HashMap<String, String> myHashMap = (HashMap<String, String>) list.getItemAtPosition(position);
 
                 // Key "6" holds the line code; an empty value marks a row that is not a route.
                 Global.line = myHashMap.get("6");
@@ -151,9 +149,7 @@ public class RouteList extends AppCompatActivity {
             int ll = mylist.size();
 
             for (int l = 0; l < ll; l++) {
-                HashMap<String, String> myHashMap = new HashMap<>();
-
-                myHashMap = mylist.get(l);
+                HashMap<String, String> myHashMap = mylist.get(l);
                 String routeLines = myHashMap.get("rL");
                 int m = Global.routesLinesExcl.size();
                 String inc = "";

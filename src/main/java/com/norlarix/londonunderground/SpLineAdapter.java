@@ -102,44 +102,43 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 	    // reset to them later.
 	    if(textCols==null) textCols = nam.getTextColors();
 	    
-		HashMap<String,String> data = new HashMap<String, String>();
-	    data = (FilteredList).get(position);
+		HashMap<String,String> data = FilteredList.get(position);
 	    
-	    nam.setText((data).get("name"));
-		B.setText((data).get("B"));
-		C.setText((data).get("C"));
-		I.setText((data).get("I"));
-		D.setText((data).get("D"));
-		H.setText((data).get("H"));
-		J.setText((data).get("J"));
-		M.setText((data).get("M"));
-		N.setText((data).get("N"));
-		P.setText((data).get("P"));
-		V.setText((data).get("V"));
-		W.setText((data).get("W"));
-		O.setText((data).get("O"));
-		L.setText((data).get("L"));
-		Z.setText((data).get("Z"));
+	    nam.setText(data.get("name"));
+		B.setText(data.get("B"));
+		C.setText(data.get("C"));
+		I.setText(data.get("I"));
+		D.setText(data.get("D"));
+		H.setText(data.get("H"));
+		J.setText(data.get("J"));
+		M.setText(data.get("M"));
+		N.setText(data.get("N"));
+		P.setText(data.get("P"));
+		V.setText(data.get("V"));
+		W.setText(data.get("W"));
+		O.setText(data.get("O"));
+		L.setText(data.get("L"));
+		Z.setText(data.get("Z"));
 		// The ELZ view is filled from the key "1", not "ELZ".
-		ELZ.setText((data).get("1"));
-		A.setText((data).get("A"));
-		E.setText((data).get("E"));
-		F.setText((data).get("F"));
-		G.setText((data).get("G"));
-		K.setText((data).get("K"));
-		Q.setText((data).get("Q"));
-		Rtv.setText((data).get("R"));
-		S.setText((data).get("S"));
-		T.setText((data).get("T"));
-		U.setText((data).get("U"));
-		X.setText((data).get("X"));
-		Y.setText((data).get("Y"));
-		LIVE.setText((data).get("live"));
+		ELZ.setText(data.get("1"));
+		A.setText(data.get("A"));
+		E.setText(data.get("E"));
+		F.setText(data.get("F"));
+		G.setText(data.get("G"));
+		K.setText(data.get("K"));
+		Q.setText(data.get("Q"));
+		Rtv.setText(data.get("R"));
+		S.setText(data.get("S"));
+		T.setText(data.get("T"));
+		U.setText(data.get("U"));
+		X.setText(data.get("X"));
+		Y.setText(data.get("Y"));
+		LIVE.setText(data.get("live"));
 		
 		// The colour is reset before the live check because a recycled row may still be grey from
 		// an earlier item.
 		nam.setTextColor(textCols);	
-		String test = (data).get("live");
+		String test = data.get("live");
 		// lines that are not live are shown greyed out
 		if (test != null) {														
 			if (test.equals("N")) nam.setTextColor(Color.LTGRAY);	  
@@ -166,8 +165,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 	            else {
 	            	int itemSize = OriginalList.size();
 	            	for (int i=0; i<itemSize;i++) {
-		            	HashMap<String,String> filterableString = new HashMap<String, String>();
-		            	filterableString = (OriginalList.get(i));
+		            	HashMap<String,String> filterableString = OriginalList.get(i);
 	                    String filterableStringName = filterableString.get("name");
 	                    // Both the name and the constraint are lowercased, so "bank" and "Bank"
 	                    // both match "Bank". Every row needs a "name" entry here.

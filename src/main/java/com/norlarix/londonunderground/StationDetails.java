@@ -50,7 +50,7 @@ public class StationDetails extends AppCompatActivity {
         // leaves the cache unset, so the next start queries again.
         if ((Global.linenames == null) || (Global.linenames.size() <= 0)) {
 	        // An open failure is only printed, and fetchLines still runs.
-	        try {db.openDataBase();} catch (SQLException e) {e.printStackTrace();}; 	                 
+	        try {db.openDataBase();} catch (SQLException e) {e.printStackTrace();} 	                 
             linenames=db.fetchLines();
             db.close();
             if (linenames != null) Global.linenames = linenames;
@@ -58,28 +58,26 @@ public class StationDetails extends AppCompatActivity {
         else linenames = Global.linenames;
 
         HashMap<String,String> mA = new HashMap<String, String>(); 
-        HashMap<String,String> mB = new HashMap<String, String>();
+        HashMap<String,String> mB;
         // The first row is a header that holds only the key "1".
         mA.put("1", String.format(getResources().getString(R.string.SDLines), Global.station));
         myProjList.add(mA);               
          if (linenames != null) { 
             int gyl = linenames.size();											
             for (int kk=0;kk<gyl;kk++) {
-            	mA = new HashMap<String, String>();
             	mA = linenames.get(kk);
             	String k = mA.get("lincode");
                 String s = mA.get("name");
                 // The code is lowercased with the UK locale so it can be compared with the via
                 // entries' line values.
                 String line = k.toLowerCase(Locale.UK);
-            	Integer j=0;
+            	int j=0;
             	String vAlong;
-                Integer vsize = Global.vialist.size();
+                int vsize = Global.vialist.size();
                 String asAlong = Global.stationMap.get("stn");
                 vAlong="";				
                 // find the "via" route for this station on this line, if any
 	    		for (j=0;j<vsize;j++) {
-	    			mB = new HashMap<String, String>();
 	    			mB=Global.vialist.get(j);
 	    			String vtstn = mB.get("stn");	
 	    			String vtline = mB.get("line");
