@@ -34,7 +34,7 @@ public  class DBOps extends SQLiteOpenHelper{
 	private static String DB_NAME = "london7";   
 	private static String DB_PATH = "/data/data/com.norlarix.londonunderground/databases/";
 	HashMap<String, String> map;
-	ArrayList<HashMap<String, String>> mylist2 ;
+	ArrayList<HashMap<String, String>> routeRows ;
 	String dirlinnam = "";
 	String fline = "";
 	String tline = "";
@@ -255,8 +255,8 @@ public  class DBOps extends SQLiteOpenHelper{
 					 String linesVal = Global.linesAll.get(linesIndex);
 					 // Each line code is also a column of stations, holding the station's position
 					 // on that line. An empty value means the station is not on that line.
-					 String linesAlph = cursor.getString(cursor.getColumnIndex(linesVal));
-					 if (!linesAlph.equals("") && !Global.linesExcluded.contains(linesVal)){
+					 String linePosition = cursor.getString(cursor.getColumnIndex(linesVal));
+					 if (!linePosition.equals("") && !Global.linesExcluded.contains(linesVal)){
 						 line.add(linesVal);
 					 }
 				 }	
@@ -292,7 +292,7 @@ public  class DBOps extends SQLiteOpenHelper{
 	 */
 	public ArrayList<HashMap<String, String>> searchRoutes(){
 		String sortSql = "";
-		mylist2 = new ArrayList<HashMap<String, String>>();
+		routeRows = new ArrayList<HashMap<String, String>>();
 		map = new HashMap<String, String>();
 		List<String> slines = new ArrayList<String>();
 		List<String> dlines = new ArrayList<String>();
@@ -390,7 +390,7 @@ public  class DBOps extends SQLiteOpenHelper{
 		map.put("5", "");
 		map.put("6", "");
 		map.put("rL", "");
-		mylist2.add(map);
+		routeRows.add(map);
 
 		// counter switches from numbering generated routes to numbering displayed ones.
 		counter = 0;
@@ -424,7 +424,7 @@ public  class DBOps extends SQLiteOpenHelper{
 				map.put("5", "");
 				map.put("6", "");
 				map.put("rL", routeLinesX);
-				mylist2.add(map);
+				routeRows.add(map);
 				// routelistdet rows are matched by the route's counter string.
 				String sqlstring = "SELECT * FROM routelistdet WHERE counter = '" + counterX + "'";
 					Cursor cursor2 = DB.rawQuery(sqlstring, null);
@@ -444,7 +444,7 @@ public  class DBOps extends SQLiteOpenHelper{
 							map.put("5", dstnr);
 							map.put("6", line);
 							map.put("rL", routeLinesX);
-							mylist2.add(map);
+							routeRows.add(map);
 							
 							}
 					cursor2.close();
@@ -458,7 +458,7 @@ public  class DBOps extends SQLiteOpenHelper{
 				map.put("5", "");
 				map.put("6", "");
 				map.put("rL", routeLinesX);
-				mylist2.add(map);
+				routeRows.add(map);
 				
 				map = new HashMap<String, String>();
 				map.put("1", "");
@@ -468,7 +468,7 @@ public  class DBOps extends SQLiteOpenHelper{
 				map.put("5", "");
 				map.put("6", "");
 				map.put("rL", routeLinesX);
-				mylist2.add(map);
+				routeRows.add(map);
 			}
 			cursor.close();
 	}
@@ -478,7 +478,7 @@ public  class DBOps extends SQLiteOpenHelper{
 		
 		Global.counter = Integer.toString(counter);
 
-		return mylist2;
+		return routeRows;
 	}
 	
 	/**
@@ -1451,8 +1451,8 @@ public  class DBOps extends SQLiteOpenHelper{
 		if (cursor != null){
 			if(cursor.moveToFirst()) {
 				do {
-					String nmx = cursor.getString(cursor.getColumnIndex("name"));
-		            if (Global.stations.contains(nmx)){
+					String stationName = cursor.getString(cursor.getColumnIndex("name"));
+		            if (Global.stations.contains(stationName)){
 		            	double latx = cursor.getDouble(cursor.getColumnIndex("latitude"));
 		                double lonx = cursor.getDouble(cursor.getColumnIndex("longitude"));
 		                double diffsum = Math.abs(latx-Global.lastKnownLat) + Math.abs(lonx-Global.lastKnownLon);             	   
@@ -1461,7 +1461,7 @@ public  class DBOps extends SQLiteOpenHelper{
 		                        " VALUES" +
 		                        "(?,?)";
 		                // diffsum is bound as a number so that ORDER BY sorts numerically
-		                DB.execSQL(sqlstring, new Object[] { nmx, diffsum });     
+		                DB.execSQL(sqlstring, new Object[] { stationName, diffsum });     
 		            }					
 				} while (cursor.moveToNext());				
 			}
@@ -1471,8 +1471,8 @@ public  class DBOps extends SQLiteOpenHelper{
 		cursor = DB.rawQuery(sqlstring, null);
 		if (cursor != null){
 			if(cursor.moveToFirst()) {
-				String nmx = cursor.getString(cursor.getColumnIndex("name"));
-				Global.nearbystation = nmx;
+				String stationName = cursor.getString(cursor.getColumnIndex("name"));
+				Global.nearbystation = stationName;
 			}
 			cursor.close();
 		}

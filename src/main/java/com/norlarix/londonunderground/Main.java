@@ -918,11 +918,11 @@ public class Main extends AppCompatActivity {
 		// The names are read from the spinners, not from Global, so the swap uses what is on
 		// screen. Each setSelection below fires that spinner's listener, which re-queries the
 		// database for its side.
-		String dummy1 = sourspinner.getSelectedItem().toString();
-		String dummy2 = destspinner.getSelectedItem().toString();
+		String sourceName = sourspinner.getSelectedItem().toString();
+		String destinationName = destspinner.getSelectedItem().toString();
 		
-		Global.sname = dummy2;
-		Global.dname = dummy1;
+		Global.sname = destinationName;
+		Global.dname = sourceName;
 		
 		int spinnerPosition1 = spinneradapter.getPosition(Global.sname);
    	 	if(spinnerPosition1 >= 0) {
@@ -1939,10 +1939,10 @@ public class Main extends AppCompatActivity {
         manufacturer = Build.MANUFACTURER;
         androidVers = Build.VERSION.SDK_INT;
         String packageName = getApplicationInfo().packageName;
-        PackageManager packageManager1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
 		// getInstallerPackageName may return null, for example for sideloaded installs. The
 		// fallback keeps the contains() checks in the menu handlers from throwing.
-		installSource = packageManager1.getInstallerPackageName(packageName);
+		installSource = packageManager.getInstallerPackageName(packageName);
 		if(installSource == null) {
 			installSource = "not found";
 		}

@@ -34,7 +34,7 @@ public class RouteList extends AppCompatActivity {
     /**
      * Holds every route found. inplaceFilteredList holds the rows actually shown.
      */
-    ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+    ArrayList<HashMap<String, String>> routeRows = new ArrayList<>();
     ArrayList<HashMap<String, String>> inplaceFilteredList = new ArrayList<>();
     int topScrollPos;
     Vibrator Vib;
@@ -61,7 +61,7 @@ public class RouteList extends AppCompatActivity {
         }
         // Route tables must exist before searchRoutes reads them.
         db.createEmptyRoutetables();
-        mylist = db.searchRoutes();
+        routeRows = db.searchRoutes();
         db.close();
 
         if (Global.toggleToast.equals("ON")) {
@@ -146,19 +146,19 @@ public class RouteList extends AppCompatActivity {
         // if the list exists apply excluded lines then create the adapter from the final list
         if (Global.routesLinesExcl != null && Global.routesLinesExcl.size() > 0) {
             inplaceFilteredList = new ArrayList<>();
-            int ll = mylist.size();
+            int ll = routeRows.size();
 
             for (int l = 0; l < ll; l++) {
-                HashMap<String, String> myHashMap = mylist.get(l);
+                HashMap<String, String> myHashMap = routeRows.get(l);
                 String routeLines = myHashMap.get("rL");
                 int m = Global.routesLinesExcl.size();
                 String inc = "";
 
                 for (int p = 0; p < m; p++) {
-                    String empade = Global.routesLinesExcl.get(p);
+                    String excludedLine = Global.routesLinesExcl.get(p);
 
                     // Routes with no "rL" value are always kept.
-                    if (routeLines != null && routeLines.contains(empade)) {
+                    if (routeLines != null && routeLines.contains(excludedLine)) {
                         inc = "X";
                     }
                 }
@@ -167,8 +167,8 @@ public class RouteList extends AppCompatActivity {
                 }
             }
         } else {
-            // Shares the same list object as mylist rather than a copy.
-            inplaceFilteredList = mylist;
+            // Shares the same list object as routeRows rather than a copy.
+            inplaceFilteredList = routeRows;
         }
         // Set before the adapter is built.
         Global.SpAdapterCallingActivity = "RouteList";

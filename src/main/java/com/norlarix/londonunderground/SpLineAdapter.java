@@ -138,10 +138,10 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 		// The colour is reset before the live check because a recycled row may still be grey from
 		// an earlier item.
 		nam.setTextColor(textCols);	
-		String test = data.get("live");
+		String liveFlag = data.get("live");
 		// lines that are not live are shown greyed out
-		if (test != null) {														
-			if (test.equals("N")) nam.setTextColor(Color.LTGRAY);	  
+		if (liveFlag != null) {														
+			if (liveFlag.equals("N")) nam.setTextColor(Color.LTGRAY);	  
 		}
  	   
 		return view;
@@ -165,12 +165,12 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable{
 	            else {
 	            	int itemSize = OriginalList.size();
 	            	for (int i=0; i<itemSize;i++) {
-		            	HashMap<String,String> filterableString = OriginalList.get(i);
-	                    String filterableStringName = filterableString.get("name");
+		            	HashMap<String,String> filterableRow = OriginalList.get(i);
+	                    String filterableStringName = filterableRow.get("name");
 	                    // Both the name and the constraint are lowercased, so "bank" and "Bank"
 	                    // both match "Bank". Every row needs a "name" entry here.
 	                    if (filterableStringName.toLowerCase().contains(constraint.toString().toLowerCase()))
-	                        FilteredArrList.add(filterableString);
+	                        FilteredArrList.add(filterableRow);
 	                }
 		           results.values = FilteredArrList;
 	               results.count = FilteredArrList.size();

@@ -43,7 +43,7 @@ public class StationDetails extends AppCompatActivity {
             return;
         }
         setTitle(String.format(getResources().getString(R.string.SDTitle), Global.station));
-        ArrayList<HashMap<String, String>> myProjList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> lineRows = new ArrayList<HashMap<String, String>>();
         ArrayList<HashMap<String, String>> linenames = new ArrayList<>();  
 
         // Lines are read from the database once and cached in Global.linenames. A null result
@@ -61,10 +61,10 @@ public class StationDetails extends AppCompatActivity {
         HashMap<String,String> mB;
         // The first row is a header that holds only the key "1".
         mA.put("1", String.format(getResources().getString(R.string.SDLines), Global.station));
-        myProjList.add(mA);               
+        lineRows.add(mA);               
          if (linenames != null) { 
-            int gyl = linenames.size();											
-            for (int kk=0;kk<gyl;kk++) {
+            int lineCount = linenames.size();											
+            for (int kk=0;kk<lineCount;kk++) {
             	mA = linenames.get(kk);
             	String k = mA.get("lincode");
                 String s = mA.get("name");
@@ -72,10 +72,10 @@ public class StationDetails extends AppCompatActivity {
                 // entries' line values.
                 String line = k.toLowerCase(Locale.UK);
             	int j=0;
-            	String vAlong;
+            	String via;
                 int vsize = Global.vialist.size();
-                String asAlong = Global.stationMap.get("stn");
-                vAlong="";				
+                String stn = Global.stationMap.get("stn");
+                via="";				
                 // find the "via" route for this station on this line, if any
 	    		for (j=0;j<vsize;j++) {
 	    			mB=Global.vialist.get(j);
@@ -84,23 +84,23 @@ public class StationDetails extends AppCompatActivity {
 	    			// Only the first character of the via line is compared. For example, "dx"
 	    			// compares as "d".
 	    			if (vtline.length()>1) vtline=vtline.substring(0,1);
-	    			if ((vtstn.equals(asAlong)) && (vtline.equals(line))) {
-	    				vAlong = "via " + mB.get("vianame");
+	    			if ((vtstn.equals(stn)) && (vtline.equals(line))) {
+	    				via = "via " + mB.get("vianame");
 	    				break;  
 	    				}
 	    		}
                 // stationMap holds an entry per line code. Lines with no entry or an empty one for
                 // this station are left out.
-                String displayTime = Global.stationMap.get(k);
-                if ((displayTime == null) || (displayTime.equals(""))) {
+                String lineBadge = Global.stationMap.get(k);
+                if ((lineBadge == null) || (lineBadge.equals(""))) {
                     ;
                 }
                 else {   
                     HashMap<String,String> map = new HashMap<String, String>();
                     map.put("1", s);      
-                    map.put("2", vAlong);
+                    map.put("2", via);
                     map.put("3", "");
-                    myProjList.add(map);  
+                    lineRows.add(map);  
                }
           }
     	}
@@ -108,7 +108,7 @@ public class StationDetails extends AppCompatActivity {
         Global.SpAdapterCallingActivity="StationDetails";  
         ListView mainListView = findViewById(R.id.listStationDetails);
         SpAdapter adapter = new SpAdapter(this,
-                    myProjList, R.layout.liststndet,
+                    lineRows, R.layout.liststndet,
                     new String[] { "1","2","3"}, 
                     new int[] {R.id.line,R.id.fnam,R.id.tnam});
 
