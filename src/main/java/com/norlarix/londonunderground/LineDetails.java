@@ -97,8 +97,7 @@ public class LineDetails extends AppCompatActivity {
             String choice = Global.line.substring(0, 1);
 
             // Any letter not matched below leaves the header white.
-            int bcolor;
-            bcolor = Color.WHITE;
+            int bcolor = Color.WHITE;
             // Each letter matches at most one test, so the order of these checks does not matter;
             // matching is case-sensitive.
             if (choice.equals("b")) {
